@@ -1,0 +1,5 @@
+package com.brarotra.sdk.internal.common.ads.mraid.properties;
+
+public enum MraidPlacementType {
+    INTERSTITIAL, NONE
+}
