@@ -25,6 +25,7 @@ import com.brarotra.sdk.internal.server.request.impl.data.ad.interstitial.BraroT
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,8 +41,8 @@ public class InterstitialTest extends SdkTest {
         instance.set(null, null);
     }
 
-    private <A extends Activity> A started(Class<A> type) {
-        A activity = Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
+    private <A extends Activity> ActivityController<A> started(Class<A> type) {
+        ActivityController<A> activity = Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -51,7 +52,7 @@ public class InterstitialTest extends SdkTest {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private BraroTraVideoActivity startVideo(String name) {
+    private ActivityController<BraroTraVideoActivity> startVideo(String name) {
         BraroTraVideoActivity.start(app, "http://localhost/" + name + ".mp4", recorder(IBraroTraActivityListener.class, name + ":"));
         return started(BraroTraVideoActivity.class);
     }
@@ -62,17 +63,20 @@ public class InterstitialTest extends SdkTest {
 
     private BraroTraActivity startHtml(String name) {
         BraroTraActivity.start(app, new BraroTraInterstitialAdData("<p>ad</p>", false), recorder(IBraroTraActivityListener.class, name));
-        return started(BraroTraActivity.class);
+        return started(BraroTraActivity.class).get();
     }
 
     @Test
     public void eachVideoReportsToItsOwnListenerUntilItEnds() {
-        BraroTraVideoActivity activity = startVideo("a");
+        ActivityController<BraroTraVideoActivity> controller = startVideo("a");
+        BraroTraVideoActivity activity = controller.get();
         ShadowVideoView a = video(activity);
-        ShadowVideoView b = video(startVideo("b"));
+        ShadowVideoView b = video(startVideo("b").get());
         assertEquals("http://localhost/a.mp4", a.getVideoURIString());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        controller.pause().resume();
+        assertEquals(ShadowVideoView.START, a.getCurrentVideoState());
         a.getOnCompletionListener().onCompletion(null);
         b.getOnErrorListener().onError(null, 1, 0);
         a.getOnErrorListener().onError(null, 1, 0);

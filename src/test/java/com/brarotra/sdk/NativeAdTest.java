@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import adserver.AdServer;
 
@@ -93,6 +94,29 @@ public class NativeAdTest extends SdkTest {
     }
 
     @Test
+    public void aTimedOutAdIsDroppedForTheNext() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        server.server.createContext("/broken.png", exchange -> {
+            try {
+                late.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        BraroTraNativeAd ad = new BraroTraNativeAd(app, 4);
+        ad.addListener(listener);
+        ad.load();
+        Robolectric.buildService(BraroTraService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> ShadowLog.getLogsForTag("BraroTra").stream().anyMatch(log -> log.msg.equals("preload BraroTra")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        late.countDown();
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
+        assertEquals("Second", ad.getTitle());
+    }
+
+    @Test
     public void showsTheLoadedContent() throws Exception {
         BraroTraNativeAd ad = load(1);
         assertEquals(List.of("Fresh Coffee", "Roasted this morning", "Order", 4.5f, server.baseUrl + "/icon.png"),
@@ -126,8 +150,25 @@ public class NativeAdTest extends SdkTest {
         load(1);
         load(1).onDestroy();
         load(1).removeListener(listener);
+        BraroTraNativeAd ad = load(1);
+        ad.removeListener(listener);
+        ad.addListener(new IBraroTraNativeAdListener() {
+            public void loaded(BraroTraNativeAd nativeAd) {
+                nativeAd.removeListener(this);
+            }
+            public void shown(BraroTraNativeAd nativeAd) {
+            }
+            public void clickUrlOpened(BraroTraNativeAd nativeAd) {
+            }
+            public void failed(BraroTraNativeAd nativeAd, FailResponse failResponse) {
+            }
+            public void expired(BraroTraNativeAd nativeAd) {
+            }
+        });
+        ad.addListener(listener);
+        ad.load();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BraroTraBaseAd.EXPIRY_MS));
-        assertEquals(List.of("loaded", "loaded", "loaded", "expired"), events);
+        assertEquals(List.of("loaded", "loaded", "loaded", "loaded", "loaded", "expired", "expired"), events);
     }
 
     @Test

@@ -25,8 +25,8 @@ import com.brarotra.sdk.internal.utils.Logger;
 import com.brarotra.sdk.internal.utils.ManifestUtils;
 import com.brarotra.sdk.internal.utils.tracking.Tracker;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Loads a waterfall of native ad adapters from one server response and moves through IDLE,
@@ -36,8 +36,9 @@ public class BraroTraNativeAd extends BraroTraBaseAd {
 
     /**
      * Insertion order decides callback order; adding the same listener twice registers it once.
+     * A listener may remove itself from within its callback.
      */
-    private Set<IBraroTraNativeAdListener> listeners = new LinkedHashSet<>();
+    private Set<IBraroTraNativeAdListener> listeners = new CopyOnWriteArraySet<>();
 
     private LoadNativeSuccessResponse loadResponse;
     private int adIndex;
@@ -382,6 +383,18 @@ public class BraroTraNativeAd extends BraroTraBaseAd {
 
         adIndex++;
 
+        // The Handler posts to the calling thread's Looper, so loadNextAd has to run on a
+        // thread that has one.
+        final Handler h = new Handler();
+        final Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                // The timed-out adapter is destroyed so that its late result is dropped.
+                nativeAd.destroy();
+                loadNextAd("timeout");
+            }
+        };
+
         try {
             BaseAdData adData = loadResponse.ads.get(adIndex);
 
@@ -395,16 +408,6 @@ public class BraroTraNativeAd extends BraroTraBaseAd {
                     return;
                 }
             }
-
-            // The Handler posts to the calling thread's Looper, so loadNextAd has to run on a
-            // thread that has one.
-            final Handler h = new Handler();
-            final Runnable r = new Runnable() {
-                @Override
-                public void run() {
-                    loadNextAd("timeout");
-                }
-            };
 
             // Each adapter gets 15000 ms (15 s); whichever comes first, its load result or this
             // timeout, decides whether the next ad is tried.
@@ -435,6 +438,7 @@ public class BraroTraNativeAd extends BraroTraBaseAd {
             Logger.log(String.format("preload %s", nativeAd.getName()));
             nativeAd.load(context);
         } catch (Throwable t) {
+            h.removeCallbacks(r);
             t.printStackTrace();
             Logger.logError(t.getMessage(), true);
             loadNextAd(t.getMessage());

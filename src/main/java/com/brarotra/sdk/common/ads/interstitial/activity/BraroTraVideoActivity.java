@@ -63,7 +63,7 @@ public class BraroTraVideoActivity extends BaseBraroTraActivity {
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 BraroTraVideoActivity.this.notifyFailed();
                 BraroTraVideoActivity.this.finish();
-                return false;
+                return true;
             }
         });
 
@@ -129,6 +129,7 @@ public class BraroTraVideoActivity extends BaseBraroTraActivity {
     @Override
     protected void onResume() {
         videoView.resume();
+        videoView.start();
         super.onResume();
     }
 }

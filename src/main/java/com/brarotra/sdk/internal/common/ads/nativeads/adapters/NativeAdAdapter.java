@@ -32,6 +32,7 @@ public class NativeAdAdapter {
     private boolean preloadIcon = true;
     private boolean preloadImage = true;
     private boolean shown;
+    private boolean destroyed;
     private Bitmap icon;
     private Bitmap image;
 
@@ -51,9 +52,15 @@ public class NativeAdAdapter {
                     fetchIcon();
                 if (preloadImage)
                     fetchImage();
-                main.post(listener::onLoaded);
+                main.post(() -> {
+                    if (!destroyed)
+                        listener.onLoaded();
+                });
             } catch (IOException e) {
-                main.post(() -> listener.onFailed(e.toString()));
+                main.post(() -> {
+                    if (!destroyed)
+                        listener.onFailed(e.toString());
+                });
             }
         }).start();
     }
@@ -80,6 +87,7 @@ public class NativeAdAdapter {
     }
 
     public void destroy() {
+        destroyed = true;
         for (View view : views) {
             view.setOnClickListener(null);
         }
