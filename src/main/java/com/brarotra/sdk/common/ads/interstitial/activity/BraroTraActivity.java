@@ -22,21 +22,21 @@ import java.net.URI;
 public class BraroTraActivity extends BaseBraroTraActivity {
     private static final String TAG = BraroTraActivity.class.getName();
 
-    public static final String EXTRA_INERSTIRIAL_DATA = TAG + ".interstitial_data";
+    public static final String EXTRA_INTERSTITIAL_DATA = TAG + ".interstitial_data";
 
     private ClosableLayout closableLayout;
     private MraidController mraidView;
     private BraroTraInterstitialAdData adData;
 
     /**
-     * Nests the ad data in its own Bundle under EXTRA_INERSTIRIAL_DATA, and onCreate reads it back
+     * Nests the ad data in its own Bundle under EXTRA_INTERSTITIAL_DATA, and onCreate reads it back
      * with that same key at both levels.
      */
     public static void start(Context context, BraroTraInterstitialAdData interstitialData, IBraroTraActivityListener iBraroTraActivityListener) {
         Intent i = new Intent(context, BraroTraActivity.class);
         Bundle dataBundle = new Bundle();
-        dataBundle.putParcelable(EXTRA_INERSTIRIAL_DATA, interstitialData);
-        i.putExtra(EXTRA_INERSTIRIAL_DATA, dataBundle);
+        dataBundle.putParcelable(EXTRA_INTERSTITIAL_DATA, interstitialData);
+        i.putExtra(EXTRA_INTERSTITIAL_DATA, dataBundle);
 
         start(context, i, iBraroTraActivityListener);
     }
@@ -46,10 +46,10 @@ public class BraroTraActivity extends BaseBraroTraActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        Bundle dataBundle = intent.getBundleExtra(EXTRA_INERSTIRIAL_DATA);
+        Bundle dataBundle = intent.getBundleExtra(EXTRA_INTERSTITIAL_DATA);
         // Expects the Intent built by start(); the Bundle extra and the Parcelable inside it share
         // one key.
-        adData = dataBundle.getParcelable(EXTRA_INERSTIRIAL_DATA);
+        adData = dataBundle.getParcelable(EXTRA_INTERSTITIAL_DATA);
 
         closableLayout = new ClosableLayout(this, new CloseListener() {
             @Override
