@@ -25,7 +25,7 @@ public class BraroTraActivity extends BaseBraroTraActivity {
     public static final String EXTRA_INTERSTITIAL_DATA = TAG + ".interstitial_data";
 
     private ClosableLayout closableLayout;
-    private MraidController mraidView;
+    private MraidController mraidController;
     private BraroTraInterstitialAdData adData;
 
     /**
@@ -59,8 +59,8 @@ public class BraroTraActivity extends BaseBraroTraActivity {
             }
         });
 
-        mraidView = new MraidController(this, adData.html, adData.isInternal, new WebViewCallbacks());
-        closableLayout.addView(mraidView.getView());
+        mraidController = new MraidController(this, adData.html, adData.isInternal, new WebViewCallbacks());
+        closableLayout.addView(mraidController.getView());
 
         setContentView(closableLayout);
         notifyShown();
@@ -78,10 +78,10 @@ public class BraroTraActivity extends BaseBraroTraActivity {
 
     @Override
     protected void onPause() {
-        if(mraidView != null) {
+        if(mraidController != null) {
             // Hands the controller whether this pause ends the activity, so it can tell a final
             // pause from a temporary one.
-            mraidView.pause(isFinishing());
+            mraidController.pause(isFinishing());
         }
         super.onPause();
     }
@@ -89,15 +89,15 @@ public class BraroTraActivity extends BaseBraroTraActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(mraidView != null) {
-            mraidView.resume();
+        if(mraidController != null) {
+            mraidController.resume();
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (mraidView != null) {
-            mraidView.destroy();
+        if (mraidController != null) {
+            mraidController.destroy();
         }
 
         super.onDestroy();
@@ -129,7 +129,7 @@ public class BraroTraActivity extends BaseBraroTraActivity {
         public void onClose() {
             // The close script is injected before finish() so the page is told while its view
             // still exists.
-            mraidView.injectJavaScript(MraidWebViewEvent.MRAID_WEB_VIEW_CLOSED.getScript());
+            mraidController.injectJavaScript(MraidWebViewEvent.MRAID_WEB_VIEW_CLOSED.getScript());
             notifyClosed();
             finish();
         }
